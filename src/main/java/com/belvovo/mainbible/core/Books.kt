@@ -1,0 +1,11 @@
+package com.belvovo.mainbible.core
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Book names in reading order. The list position is the book index used everywhere else.
+ */
+data class Books(
+    @SerializedName("OldTestament") var OldTestament: List<String>,
+    @SerializedName("NewTestament") var NewTestament: List<String>
+)

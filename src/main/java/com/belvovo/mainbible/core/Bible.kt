@@ -14,7 +14,7 @@ data class Bible(
     )
 
     data class Verse(
-        @SerializedName("Verseid") var Verseid: String,
-        @SerializedName("Verse") var Verse: String
+        @SerializedName("Verseid") var verseid: String,
+        @SerializedName("Verse") var verse: String
     )
 }

@@ -6,6 +6,6 @@ import com.google.gson.annotations.SerializedName
  * Book names in reading order. The list position is the book index used everywhere else.
  */
 data class Books(
-    @SerializedName("OldTestament") var OldTestament: List<String>,
-    @SerializedName("NewTestament") var NewTestament: List<String>
+    @SerializedName("OldTestament") var oldTestament: List<String>,
+    @SerializedName("NewTestament") var newTestament: List<String>
 )

@@ -1,8 +1,8 @@
 package com.belvovo.mainbible.core
 
 object DB {
-    lateinit var Books : Books
-    lateinit var Bible : Bible
+    lateinit var books : Books
+    lateinit var bible : Bible
 
     /**
      * Throws if Books has not been assigned yet or if the index is out of range.
@@ -10,7 +10,7 @@ object DB {
     fun getBookName(bookIndex: Int): String {
         // Old Testament names come first, so New Testament indices continue after the Old
         // Testament count.
-        val bookNames = Books.OldTestament + Books.NewTestament
+        val bookNames = books.oldTestament + books.newTestament
         return bookNames[bookIndex]
     }
 }

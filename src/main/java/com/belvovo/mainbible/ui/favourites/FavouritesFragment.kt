@@ -78,7 +78,7 @@ class FavouritesFragment : Fragment() {
         noFavLayout.visibility = View.INVISIBLE
         deleteAllFab.hide()
 
-        favouritesViewModel.allFavVerses.observe(
+        favouritesViewModel.getAllFavVerses().observe(
             viewLifecycleOwner
         ) {
             // Every emission from the database starts a full rebuild of the displayed list on a

@@ -1,0 +1,51 @@
+package com.belvovo.mainbible
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Runs the main looper until [done] holds, while the app's IO coroutines and Room work on their
+ * own threads; fails after ten seconds.
+ */
+fun waitFor(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(10)
+    }
+}
+
+/** Builds and shows the activity that [from] started last, as the system would. */
+fun <T : Activity> follow(from: Activity, type: Class<T>): T {
+    val intent: Intent = shadowOf(from).nextStartedActivity
+    check(intent.component?.className == type.name) { "started $intent" }
+    return Robolectric.buildActivity(type, intent).setup().get()
+}
+
+/** Starts the manifest's launcher activity as a launcher would, and follows it to MainActivity. */
+@Suppress("UNCHECKED_CAST")
+fun launchMain(): MainActivity {
+    val app = RuntimeEnvironment.getApplication()
+    val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+    val type = Class.forName(launch.component!!.className) as Class<Activity>
+    val splash = Robolectric.buildActivity(type, launch).setup().get()
+    var next: Intent? = null
+    waitFor { next = shadowOf(splash).peekNextStartedActivity(); next != null }
+    return follow(splash, MainActivity::class.java)
+}
+
+/** The text of every row that [list] shows, laid out first. */
+fun rows(list: RecyclerView, id: Int): List<String> {
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10_000, View.MeasureSpec.AT_MOST))
+    list.layout(0, 0, 1080, 10_000)
+    return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id).text.toString() }
+}

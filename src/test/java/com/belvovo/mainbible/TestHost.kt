@@ -6,6 +6,9 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.belvovo.mainbible.chapters.ChaptersActivity
+import com.belvovo.mainbible.db.FavDatabase
+import kotlin.concurrent.thread
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -22,6 +25,20 @@ fun waitFor(done: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(10)
     }
+}
+
+/** Runs [work] on a thread of its own, as Room wants, and returns what it gives. */
+fun <T> offMain(work: () -> T): T {
+    var result: T? = null
+    thread { result = work() }.join()
+    @Suppress("UNCHECKED_CAST")
+    return result as T
+}
+
+/** The verse ids kept as favourites. */
+fun favIds(): List<String> = offMain {
+    FavDatabase.getDatabase(RuntimeEnvironment.getApplication()).query("SELECT verseId FROM Fav", null)
+        .use { c -> List(c.count) { c.moveToNext(); c.getString(0) } }
 }
 
 /** Builds and shows the activity that [from] started last, as the system would. */
@@ -43,9 +60,18 @@ fun launchMain(): MainActivity {
     return follow(splash, MainActivity::class.java)
 }
 
-/** The text of every row that [list] shows, laid out first. */
-fun rows(list: RecyclerView, id: Int): List<String> {
+/** The rows that [list] shows, laid out first. */
+fun rowViews(list: RecyclerView): List<View> {
     list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10_000, View.MeasureSpec.AT_MOST))
     list.layout(0, 0, 1080, 10_000)
-    return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id).text.toString() }
+    return (0 until list.childCount).map { list.getChildAt(it) }
+}
+
+/** The text of the view [id] in each row that [list] shows. */
+fun rows(list: RecyclerView, id: Int): List<String> = rowViews(list).map { it.findViewById<TextView>(id)!!.text.toString() }
+
+/** The verse list of the reader's page [position]. */
+fun page(reader: ChaptersActivity, position: Int): RecyclerView {
+    waitFor { reader.supportFragmentManager.findFragmentByTag("f$position")?.view != null }
+    return reader.supportFragmentManager.findFragmentByTag("f$position")!!.view as RecyclerView
 }

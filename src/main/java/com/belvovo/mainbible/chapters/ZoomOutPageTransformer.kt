@@ -24,12 +24,11 @@ class ZoomOutPageTransformer : ViewPager2.PageTransformer  {
             val horzMargin = pageWidth * (1 - scaleFactor) / 2
             if( position < 0 ) {
                 // Shifts the shrunken page back toward the center so its gap from neighbours
-                // closes, left pages by subtracting half the vertical margin, right pages by
-                // adding it.
+                // closes: left pages move right, right pages move left.
                 view.translationX = horzMargin - vertMargin / 2
             }
             else {
-                view.translationX = horzMargin + vertMargin / 2
+                view.translationX = -horzMargin + vertMargin / 2
             }
 
             // Scale the page down (between MIN_SCALE and 1)

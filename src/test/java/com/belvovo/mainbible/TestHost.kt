@@ -55,8 +55,7 @@ fun launchMain(): MainActivity {
     val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
     val type = Class.forName(launch.component!!.className) as Class<Activity>
     val splash = Robolectric.buildActivity(type, launch).setup().get()
-    var next: Intent? = null
-    waitFor { next = shadowOf(splash).peekNextStartedActivity(); next != null }
+    waitFor { shadowOf(splash).peekNextStartedActivity() != null }
     return follow(splash, MainActivity::class.java)
 }
 

@@ -51,10 +51,14 @@ class MoreTest {
 
     @Test
     fun splashSetsNightModeFromDarkTheme() {
-        launchMain()
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("dark_theme", false).commit()
+        // Earlier tests' activities are never destroyed, and a night mode change would recreate them.
+        (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }.get(null) as MutableSet<*>).clear()
+        val preferences = PreferenceManager.getDefaultSharedPreferences(app)
+        preferences.edit().putBoolean("dark_theme", false).commit()
         launchMain()
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
+        preferences.edit().putBoolean("dark_theme", true).commit()
+        launchMain()
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
     }
 }

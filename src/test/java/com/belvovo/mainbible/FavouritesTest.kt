@@ -69,13 +69,13 @@ class FavouritesTest {
     fun versesAddedInTheReaderAreListedNewestFirst() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("text_size", "20").commit()
         val main = launchMain()
-        addFromReader(main, "Genesis", 0)
         addFromReader(main, "John", 2)
+        addFromReader(main, "Genesis", 0)
         val list = favouritesTab(main)
         waitFor { list.adapter!!.itemCount == 2 }
-        assertEquals(listOf("All things were made by him; and without him was not any thing made that was made.",
-            "In the beginning God created the heaven and the earth."), rows(list, R.id.textViewVerse))
-        assertEquals(listOf("John 1:3", "Genesis 1:1"), rows(list, R.id.textViewVerseDesc))
+        assertEquals(listOf("In the beginning God created the heaven and the earth.",
+            "All things were made by him; and without him was not any thing made that was made."), rows(list, R.id.textViewVerse))
+        assertEquals(listOf("Genesis 1:1", "John 1:3"), rows(list, R.id.textViewVerseDesc))
         assertEquals(20f, rowViews(list)[0].findViewById<TextView>(R.id.textViewVerse).textSize)
         assertFalse(visible(main, R.id.noFavLayout))
         assertTrue(visible(main, R.id.deleteAllFab))

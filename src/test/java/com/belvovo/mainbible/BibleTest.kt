@@ -7,7 +7,6 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.preference.PreferenceManager
-import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.belvovo.mainbible.chapters.ChaptersActivity
 import com.belvovo.mainbible.chapters.ZoomOutPageTransformer
@@ -23,19 +22,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class BibleTest {
     private val app = RuntimeEnvironment.getApplication()
     private val highlight = ContextCompat.getColor(app, R.color.highlightText)
-
-    private fun openBook(main: MainActivity, name: String): ChaptersActivity {
-        val list = main.findViewById<RecyclerView>(R.id.booksRecyclerView)!!
-        rowViews(list).first { (it as TextView).text == name }.performClick()
-        return follow(main, ChaptersActivity::class.java)
-    }
 
     private fun pager(reader: ChaptersActivity) = reader.findViewById<ViewPager2>(R.id.chaptersViewPager)!!
 
@@ -44,8 +36,7 @@ class BibleTest {
 
     /** Taps verse [verse] of the page shown and picks [item] from its popup. */
     private fun verseAction(reader: ChaptersActivity, verse: Int, item: Int) {
-        rowViews(page(reader, pager(reader).currentItem))[verse].performClick()
-        ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(item, 0)
+        pickFromPopup(rowViews(page(reader, pager(reader).currentItem))[verse], item)
         waitFor { ShadowToast.getLatestToast() != null || shadowOf(reader).peekNextStartedActivity() != null }
     }
 

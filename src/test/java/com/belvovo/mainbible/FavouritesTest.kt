@@ -9,7 +9,6 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
-import com.belvovo.mainbible.chapters.ChaptersActivity
 import com.belvovo.mainbible.db.Fav
 import com.belvovo.mainbible.db.FavDatabase
 import org.junit.Assert.assertEquals
@@ -50,18 +49,11 @@ class FavouritesTest {
         waitFor { app.getString(message) in texts(main.window.decorView).map { it.toString() } }
     }
 
-    private fun rowAction(main: MainActivity, list: RecyclerView, row: Int, item: Int) {
-        rowViews(list)[row].performClick()
-        ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(item, 0)
-    }
-
     /** Adds verse [verse] of the first chapter of [book] from the reader's popup. */
     private fun addFromReader(main: MainActivity, book: String, verse: Int) {
-        rowViews(main.findViewById(R.id.booksRecyclerView)!!).first { (it as TextView).text == book }.performClick()
-        val reader = follow(main, ChaptersActivity::class.java)
+        val reader = openBook(main, book)
         val count = favIds().size
-        rowViews(page(reader, 0))[verse].performClick()
-        ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(R.id.item_fav, 0)
+        pickFromPopup(rowViews(page(reader, 0))[verse], R.id.item_fav)
         waitFor { favIds().size == count + 1 }
     }
 
@@ -110,17 +102,17 @@ class FavouritesTest {
 
         val text = "Saying, Where is he that is born King of the Jews? for we have seen his star in the east, and are come to worship him.\n\nMatthew 2:2\n\n" +
             app.getString(R.string.share_app_message)
-        rowAction(main, list, 0, R.id.item_copy)
+        pickFromPopup(rowViews(list)[0], R.id.item_copy)
         val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertTrue(clipboard.primaryClip!!.getItemAt(0).text.startsWith(text))
         waitForSnackbar(main, R.string.copied)
 
-        rowAction(main, list, 0, R.id.item_share)
+        pickFromPopup(rowViews(list)[0], R.id.item_share)
         val chooser = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         assertTrue(chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith(text))
 
-        rowAction(main, list, 0, R.id.item_fav)
+        pickFromPopup(rowViews(list)[0], R.id.item_fav)
         waitFor { list.adapter!!.itemCount == 1 }
         assertEquals(listOf("Psalms 1:1"), rows(list, R.id.textViewVerseDesc))
         assertEquals(listOf("02000000"), favIds())

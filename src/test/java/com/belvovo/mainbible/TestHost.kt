@@ -12,6 +12,7 @@ import kotlin.concurrent.thread
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPopupMenu
 
 /**
  * Runs the main looper until [done] holds, while the app's IO coroutines and Room work on their
@@ -73,4 +74,16 @@ fun rows(list: RecyclerView, id: Int): List<String> = rowViews(list).map { it.fi
 fun page(reader: ChaptersActivity, position: Int): RecyclerView {
     waitFor { reader.supportFragmentManager.findFragmentByTag("f$position")?.view != null }
     return reader.supportFragmentManager.findFragmentByTag("f$position")!!.view as RecyclerView
+}
+
+/** Taps the book [name] in the Bible tab's list and returns the reader that it opens. */
+fun openBook(main: MainActivity, name: String): ChaptersActivity {
+    rowViews(main.findViewById(R.id.booksRecyclerView)!!).first { (it as TextView).text == name }.performClick()
+    return follow(main, ChaptersActivity::class.java)
+}
+
+/** Taps [row] and picks [item] from the popup that it opens. */
+fun pickFromPopup(row: View, item: Int) {
+    row.performClick()
+    ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(item, 0)
 }

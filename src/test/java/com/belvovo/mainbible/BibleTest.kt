@@ -22,7 +22,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class BibleTest {
@@ -55,6 +57,19 @@ class BibleTest {
             rows(page(reader, 0), R.id.textViewVerse)[0])
         // No chapter or verse given (999): the first chapter, and no verse highlighted.
         assertTrue(rowViews(page(reader, 0)).none { (it as TextView).currentTextColor == highlight })
+    }
+
+    @Test
+    @Config(qualifiers = "h240dp")
+    fun navigateButtonStaysHiddenWhileScrollingDown() {
+        val main = launchMain()
+        val list = main.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.booksRecyclerView)!!
+        fun scrollShowsButton(dy: Int): Boolean {
+            list.scrollBy(0, dy)
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            return main.findViewById<android.view.View>(R.id.navigateFab)!!.isShown
+        }
+        assertEquals(listOf(false, false, true), listOf(scrollShowsButton(10), scrollShowsButton(10), scrollShowsButton(-10)))
     }
 
     @Test

@@ -66,8 +66,8 @@ class BibleFragment: Fragment() {
             adapter = _bibleRecyclerAdapter
             setLayoutManager(layoutManager)
             addItemDecoration(DividerItemDecoration(_root.context, DividerItemDecoration.VERTICAL))
-            // The FAB hides when scrolling down (dy > 0). On any other scroll event it comes back
-            // if hidden, and that includes further small downward moves once it is already hidden.
+            // The FAB hides when scrolling down (dy > 0) and stays hidden while that goes on. On
+            // any other scroll event it comes back if hidden.
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
@@ -77,7 +77,7 @@ class BibleFragment: Fragment() {
                     if (fab != null) {
                         if (dy > 0 && fab!!.isShown()) {
                             fab!!.hide()
-                        } else if (!fab!!.isShown()) {
+                        } else if (dy <= 0 && !fab!!.isShown()) {
                             fab!!.show()
                         }
                     }

@@ -153,11 +153,11 @@ class FavouritesFragment : Fragment() {
                     super.onScrolled(recyclerView, dx, dy)
 
 
-                    // Scrolling down hides the button; any other scroll, including upward or
-                    // sideways, shows it again, even when the list is empty.
+                    // Scrolling down hides the button and keeps it hidden; any other scroll,
+                    // including upward or sideways, shows it again, even when the list is empty.
                     if (dy > 0 && deleteAllFab.isShown) {
                         deleteAllFab.hide()
-                    } else {
+                    } else if (dy <= 0) {
                         if (!deleteAllFab.isShown) {
                             deleteAllFab.show()
                         }

@@ -11,6 +11,7 @@ import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import com.belvovo.mainbible.db.Fav
 import com.belvovo.mainbible.db.FavDatabase
+import com.belvovo.mainbible.ui.favourites.FavouritesFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -80,6 +81,22 @@ class FavouritesTest {
         assertEquals(listOf("And God called the light Day, and the darkness he called Night. And the evening and the morning were the first day.",
             "But we are sure that the judgment of God is according to truth against them which commit such things."), rows(list, R.id.textViewVerse))
         assertEquals(listOf("Genesis 1:5", "Romans 2:2"), rows(list, R.id.textViewVerseDesc))
+    }
+
+    @Test
+    fun theShownListChangesOnTheMainThreadAndOnlyToTheLatestEmission() {
+        offMain { db.favDao().insert(Fav("00000000")); db.favDao().insert(Fav("04000000")) }
+        val main = launchMain()
+        val list = favouritesTab(main)
+        val fragment = main.supportFragmentManager.fragments[0].childFragmentManager.fragments[0] as FavouritesFragment
+        // As the observer does: the newest emission, rebuilt off the main thread.
+        fragment.allFavVersesId = listOf(Fav("00000000"))
+        offMain { fragment.fetchVerseDetailsById(fragment.allFavVersesId) }
+        assertEquals(2, list.adapter!!.itemCount)
+        // An older emission whose rebuild ends later.
+        offMain { fragment.fetchVerseDetailsById(listOf(Fav("00000000"), Fav("04000000"))) }
+        waitFor { true }
+        assertEquals(listOf("Genesis 1:1"), rows(list, R.id.textViewVerseDesc))
     }
 
     @Test

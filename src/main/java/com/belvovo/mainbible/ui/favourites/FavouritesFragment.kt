@@ -202,14 +202,15 @@ class FavouritesFragment : Fragment() {
 
         }
 
-        // The adapter holds this same list instance, so it is refilled in place instead of being
-        // replaced. Clearing happens on the background thread while the adapter may still read it;
-        // the Main launch below then tells the adapter the contents changed.
-        allFavVerses.clear()
-        allFavVerses.addAll(newAllFavVerses)
         // View changes must run on the main thread; this block runs after the verse text is looked
         // up off it.
         CoroutineScope(Dispatchers.Main).launch {
+            // A rebuild of an older emission that ends after a newer one is dropped.
+            if (favIds !== allFavVersesId) return@launch
+            // The adapter holds this same list instance, so it is refilled in place, on the main
+            // thread, instead of being replaced; the adapter is then told the contents changed.
+            allFavVerses.clear()
+            allFavVerses.addAll(newAllFavVerses)
             favLoadingProgressBar.visibility = View.GONE
             if (newAllFavVerses.size != 0) {
                 noFavLayout.visibility = View.INVISIBLE

@@ -170,11 +170,10 @@ class ChaptersFragment : Fragment() {
     }
 
     /**
-     * Uses the fragment's current context, which is null once detached.
+     * Uses the root view's context, which stays set after the fragment is detached.
      */
     internal fun showToastMessage(message: String) {
-        val toast = Toast(context)
-        toast.setText(message)
+        val toast = Toast.makeText(_root.context, message, Toast.LENGTH_SHORT)
         toast.duration = Toast.LENGTH_SHORT
         toast.show()
     }

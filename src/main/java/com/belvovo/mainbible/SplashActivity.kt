@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.lifecycle.lifecycleScope
 import com.belvovo.mainbible.core.Bible
 import com.belvovo.mainbible.core.Books
 import com.belvovo.mainbible.core.DB
@@ -14,7 +15,6 @@ import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import java.io.IOException
 import java.io.InputStream
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -34,8 +34,9 @@ class SplashActivity : AppCompatActivity() {
 
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
-        // Reading the assets runs off the main thread because the JSON files can be large.
-        CoroutineScope(Dispatchers.IO).launch {
+        // Reading the assets runs off the main thread because the JSON files can be large. It is
+        // tied to this activity, so a splash destroyed meanwhile (e.g. rotated) opens nothing.
+        lifecycleScope.launch(Dispatchers.IO) {
             readJson(applicationContext)
         }
     }

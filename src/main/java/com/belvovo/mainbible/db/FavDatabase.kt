@@ -18,16 +18,15 @@ abstract class FavDatabase: RoomDatabase() {
         private var INSTANCE: FavDatabase? = null
 
         /**
-         * Double-checked locking: the lock is taken only while INSTANCE is null. Inside the lock
-         * INSTANCE is not read again, so two callers waiting at once can each build a database,
-         * and the later one replaces the first.
+         * Double-checked locking: the lock is taken only while INSTANCE is null, and INSTANCE is
+         * read again inside it, so two callers waiting at once share one database.
          */
         fun getDatabase(context: Context): FavDatabase {
             // if the INSTANCE is not null, then return it,
             // if it is, then create the database
             return INSTANCE ?: synchronized(this) {
                 // applicationContext is used so the singleton holds no reference to an Activity.
-                val instance = Room.databaseBuilder(
+                val instance = INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     FavDatabase::class.java,
                     "Favourites"

@@ -174,7 +174,6 @@ class ChaptersFragment : Fragment() {
      */
     internal fun showToastMessage(message: String) {
         val toast = Toast.makeText(_root.context, message, Toast.LENGTH_SHORT)
-        toast.duration = Toast.LENGTH_SHORT
         toast.show()
     }
 }

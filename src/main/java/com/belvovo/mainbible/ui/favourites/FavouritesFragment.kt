@@ -157,10 +157,8 @@ class FavouritesFragment : Fragment() {
                     // including upward or sideways, shows it again, even when the list is empty.
                     if (dy > 0 && deleteAllFab.isShown) {
                         deleteAllFab.hide()
-                    } else if (dy <= 0) {
-                        if (!deleteAllFab.isShown) {
-                            deleteAllFab.show()
-                        }
+                    } else if (dy <= 0 && !deleteAllFab.isShown) {
+                        deleteAllFab.show()
                     }
                 }
             })

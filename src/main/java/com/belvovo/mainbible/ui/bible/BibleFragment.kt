@@ -15,15 +15,11 @@ import com.belvovo.mainbible.core.SharedPrefHandler
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 class BibleFragment: Fragment() {
-    private lateinit var _books: MutableList<String>
+    private var _books: MutableList<String> = mutableListOf()
     private var _container: ViewGroup? = null
     private lateinit var _inflater: LayoutInflater
     private lateinit var _root: View
     private lateinit var _bibleRecyclerAdapter: BibleRecyclerAdapter
-
-    init {
-        _books = mutableListOf()
-    }
 
 
     /**
@@ -75,10 +71,10 @@ class BibleFragment: Fragment() {
                     // layout has no navigateFab.
                     val fab = _root.findViewById<FloatingActionButton>(R.id.navigateFab)
                     if (fab != null) {
-                        if (dy > 0 && fab!!.isShown()) {
-                            fab!!.hide()
-                        } else if (dy <= 0 && !fab!!.isShown()) {
-                            fab!!.show()
+                        if (dy > 0 && fab.isShown) {
+                            fab.hide()
+                        } else if (dy <= 0 && !fab.isShown) {
+                            fab.show()
                         }
                     }
 

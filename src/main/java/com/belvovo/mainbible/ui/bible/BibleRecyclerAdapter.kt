@@ -62,10 +62,6 @@ class BibleRecyclerAdapter(
     class BibleHolder(
         itemView: View
     ):RecyclerView.ViewHolder(itemView) {
-        val tvBookName: TextView
-
-        init {
-            tvBookName = itemView.findViewById(R.id.textViewBook)
-        }
+        val tvBookName: TextView = itemView.findViewById(R.id.textViewBook)
     }
 }

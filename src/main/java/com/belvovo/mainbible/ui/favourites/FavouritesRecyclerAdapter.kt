@@ -23,7 +23,7 @@ class FavouritesRecyclerAdapter(
     private var favFragment: FavouritesFragment,
     private var favVerseList: List<FavVerse>,
     private val textSize: Float
-) : RecyclerView.Adapter<FavouritesRecyclerAdapter.BibleHolder>() {
+) : RecyclerView.Adapter<FavouritesRecyclerAdapter.FavHolder>() {
     private val repository: FavRepository
 
 
@@ -36,16 +36,16 @@ class FavouritesRecyclerAdapter(
     }
 
 
-    class BibleHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class FavHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val layoutVerse: LinearLayout = itemView.findViewById(R.id.layoutVerse)
         val tvFavVerse: TextView = itemView.findViewById(R.id.textViewVerse)
-        val tvFavVerseDesc: TextView = itemView.findViewById(R.id.textViewVerseDesc) as TextView
+        val tvFavVerseDesc: TextView = itemView.findViewById(R.id.textViewVerseDesc)
 
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BibleHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FavHolder {
         val view = parent.inflate(R.layout.view_verse_with_desc)
-        return BibleHolder(view)
+        return FavHolder(view)
     }
 
     /**
@@ -56,7 +56,7 @@ class FavouritesRecyclerAdapter(
         return LayoutInflater.from(context).inflate(layoutRes, this, attachToRoot)
     }
 
-    override fun onBindViewHolder(holder: BibleHolder, @SuppressLint("RecyclerView") position: Int) {
+    override fun onBindViewHolder(holder: FavHolder, @SuppressLint("RecyclerView") position: Int) {
         val fav = favVerseList[position]
         holder.tvFavVerse.text = fav.verse
         val desc: String =
@@ -72,9 +72,8 @@ class FavouritesRecyclerAdapter(
     }
 
     private fun showPopup(v: View, fav: FavVerse) {
-        val popup: PopupMenu
         // The styled constructor is only available from API 22
-        popup = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+        val popup = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             PopupMenu(
                 context,
                 v,

@@ -34,7 +34,7 @@ class ChaptersActivity : AppCompatActivity() {
     private lateinit var indexBgDrawableNormal: Drawable
     private lateinit var indexBgDrawableHighlighted: Drawable
     private lateinit var horizontalScrollView: HorizontalScrollView
-    private val _indexButton = ArrayList<TextView>()
+    private val _indexButtons = ArrayList<TextView>()
     private var textColor = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -77,8 +77,8 @@ class ChaptersActivity : AppCompatActivity() {
         // DB.bible is late-initialised elsewhere; if the process was recreated without it, reading
         // it throws and the app is restarted from the splash screen.
         try {
-            val chapter = DB.bible.books[_bookIndex]
-            chaptersViewPager.adapter = ChaptersPagerAdapter(this, chapter, _bookIndex, _chapterIndex, _verseIndex, _textSize)
+            val book = DB.bible.books[_bookIndex]
+            chaptersViewPager.adapter = ChaptersPagerAdapter(this, book, _bookIndex, _chapterIndex, _verseIndex, _textSize)
 
         } catch (e: UninitializedPropertyAccessException) {
             // Execution continues after this call only if exit does not stop the process first,
@@ -127,7 +127,7 @@ class ChaptersActivity : AppCompatActivity() {
             tv.setTextColor(textColor)
             tv.setTypeface(tv.typeface, Typeface.BOLD)
             linearLayoutChaptersIndex.addView(tv)
-            _indexButton.add(tv)
+            _indexButtons.add(tv)
 
             tv.setOnClickListener {
                 chaptersViewPager.setCurrentItem(i - 1)
@@ -141,10 +141,10 @@ class ChaptersActivity : AppCompatActivity() {
     }
 
     private fun selectIndex(index: Int) {
-        for (indexButton in _indexButton) {
+        for (indexButton in _indexButtons) {
             // indexOf returns the first equal element; TextViews use identity equality, so this is
             // the button's own position.
-            val i = _indexButton.indexOf(indexButton)
+            val i = _indexButtons.indexOf(indexButton)
             if (i == index) {
                 indexButton.background = indexBgDrawableHighlighted
             } else {

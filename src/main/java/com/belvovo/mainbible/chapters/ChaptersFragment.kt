@@ -78,7 +78,7 @@ class ChaptersFragment : Fragment() {
     }
     private fun setUpChapterRecyclerView() {
         val recyclerview = _root.findViewById<RecyclerView>(R.id.chapterRecyclerView)
-        var chapterAdapter = ChapterRecyclerAdapter(
+        val chapterAdapter = ChapterRecyclerAdapter(
             _root.context,
             this,
             DB.getBookName(_bookIndex),
@@ -173,7 +173,6 @@ class ChaptersFragment : Fragment() {
      * Uses the root view's context, which stays set after the fragment is detached.
      */
     internal fun showToastMessage(message: String) {
-        val toast = Toast.makeText(_root.context, message, Toast.LENGTH_SHORT)
-        toast.show()
+        Toast.makeText(_root.context, message, Toast.LENGTH_SHORT).show()
     }
 }

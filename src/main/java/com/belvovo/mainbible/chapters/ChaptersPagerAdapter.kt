@@ -8,7 +8,7 @@ import com.belvovo.mainbible.core.Bible
 
 class ChaptersPagerAdapter(
     activity: AppCompatActivity,
-    private val _chapters: Bible.Book,
+    private val _book: Bible.Book,
     private val _bookIndex: Int,
     private val _chapterIndex: Int,
     private val _verseIndex: Int,
@@ -18,7 +18,7 @@ class ChaptersPagerAdapter(
     /**
      * One page per chapter of the book.
      */
-    override fun getItemCount(): Int = _chapters.chapters.size
+    override fun getItemCount(): Int = _book.chapters.size
 
     override fun createFragment(position: Int): Fragment {
         // Only the page of the opened chapter gets the searched verse; every other page gets 999

@@ -33,10 +33,10 @@ class ZoomOutPageTransformer : ViewPager2.PageTransformer  {
 
             // Scale the page down (between MIN_SCALE and 1)
             view.scaleX = scaleFactor
-            // Alpha maps scale 0.85..1 onto 0.5..1, so a fully shrunk page is half transparent.
             view.scaleY = scaleFactor
 
             // Fade the page relative to its size.
+            // Alpha maps scale 0.85..1 onto 0.5..1, so a fully shrunk page is half transparent.
             view.alpha = MIN_ALPHA +
                     (scaleFactor - MIN_SCALE) /
                     (1 - MIN_SCALE) * (1 - MIN_ALPHA)

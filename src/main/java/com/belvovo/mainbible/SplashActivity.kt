@@ -14,7 +14,6 @@ import com.belvovo.mainbible.core.SharedPrefHandler
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import java.io.IOException
-import java.io.InputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -61,11 +60,9 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun readFileInBackground(context: Context, fileName: String): String? {
-        val inputStream: InputStream
         var jsonString: String? = null
         try {
-            inputStream = context.assets.open(fileName)
-            jsonString = inputStream.bufferedReader().use { it.readText() }
+            jsonString = context.assets.open(fileName).bufferedReader().use { it.readText() }
         } catch (e: IOException) {
             e.printStackTrace()
         }

@@ -76,7 +76,7 @@ object NavigateDialog: AdapterView.OnItemSelectedListener {
         books.addAll(DB.books.oldTestament)
         books.addAll(DB.books.newTestament)
 
-        var adapter = ArrayAdapter(context, R.layout.support_simple_spinner_dropdown_item, books)
+        val adapter = ArrayAdapter(context, R.layout.support_simple_spinner_dropdown_item, books)
         spinnerBook.adapter = adapter
         spinnerBook.onItemSelectedListener = this
 
@@ -95,7 +95,7 @@ object NavigateDialog: AdapterView.OnItemSelectedListener {
             chapters.add(i.toString())
         }
 
-        var adapter = ArrayAdapter(context, R.layout.support_simple_spinner_dropdown_item, chapters)
+        val adapter = ArrayAdapter(context, R.layout.support_simple_spinner_dropdown_item, chapters)
         spinnerChapter.adapter = adapter
         spinnerChapter.onItemSelectedListener = this
 
@@ -110,7 +110,7 @@ object NavigateDialog: AdapterView.OnItemSelectedListener {
             verses.add(i.toString())
         }
 
-        var adapter = ArrayAdapter(context, R.layout.support_simple_spinner_dropdown_item, verses)
+        val adapter = ArrayAdapter(context, R.layout.support_simple_spinner_dropdown_item, verses)
         spinnerVerse.adapter = adapter
         spinnerVerse.onItemSelectedListener = this
 

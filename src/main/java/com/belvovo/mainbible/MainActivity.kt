@@ -30,11 +30,7 @@ class MainActivity : AppCompatActivity() {
 
         // These four destinations are top-level, so none of them shows an Up arrow.
         val topTabsScreens = setOf(R.id.navigation_bible , R.id.navigation_favourites  , R.id.navigation_search , R.id.navigation_more)
-        val appBarConfiguration = AppBarConfiguration
-            .Builder(topTabsScreens)
-            .setOpenableLayout(null)
-            .setFallbackOnNavigateUpListener { false }
-            .build()
+        val appBarConfiguration = AppBarConfiguration(topTabsScreens)
         setupActionBarWithNavController(navController, appBarConfiguration)
 
 

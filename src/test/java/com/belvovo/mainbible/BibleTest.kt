@@ -3,10 +3,13 @@ package com.belvovo.mainbible
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
+import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.belvovo.mainbible.chapters.ChaptersActivity
 import com.belvovo.mainbible.chapters.ZoomOutPageTransformer
@@ -21,8 +24,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -63,11 +66,11 @@ class BibleTest {
     @Config(qualifiers = "h240dp")
     fun navigateButtonStaysHiddenWhileScrollingDown() {
         val main = launchMain()
-        val list = main.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.booksRecyclerView)!!
+        val list = main.findViewById<RecyclerView>(R.id.booksRecyclerView)!!
         fun scrollShowsButton(dy: Int): Boolean {
             list.scrollBy(0, dy)
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            return main.findViewById<android.view.View>(R.id.navigateFab)!!.isShown
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            return main.findViewById<View>(R.id.navigateFab)!!.isShown
         }
         assertEquals(listOf(false, false, true), listOf(scrollShowsButton(10), scrollShowsButton(10), scrollShowsButton(-10)))
     }
